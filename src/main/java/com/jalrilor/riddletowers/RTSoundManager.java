@@ -32,9 +32,9 @@ public class RTSoundManager
 	// Returns the stream id, or -1 when nothing was played
 	public int playSound(int index)
 	{
-		// Read once, as release may run on another thread. A sound id of 0 means none was added.
+		// Read once, as release may run on another thread
 		SoundPool pool = soundPool;
-		if(audioPlay == false || audioLoading == true || pool == null || soundPoolMap.get(index) == 0)
+		if(audioPlay == false || audioLoading == true || pool == null)
 		{
 			return -1;
 		}

@@ -108,7 +108,6 @@ public abstract class AppTestBase {
 	protected void pass(long millis) {
 		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(33));
-			SystemClock.sleep(0);
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
