@@ -135,7 +135,7 @@ public class RTGameJobsTest extends AppTestBase {
 
 	@Test
 	public void backAsksBeforeLeavingTheTower() {
-		RTGame game = openTower1(1);
+		openTower1(1);
 		main.onBackPressed();
 		waitForDialog("Leave this Tower?").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		answer("clock");
