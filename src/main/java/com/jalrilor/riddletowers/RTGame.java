@@ -20,7 +20,7 @@ public class RTGame extends View
 {
 	// Configuration variables
 	private boolean vibrate = true;
-    private boolean runGame = true;
+    private volatile boolean runGame = true;
     private boolean pauseGame = false;
     private boolean finishedLoad = false;
     private boolean debug = false;
@@ -706,6 +706,9 @@ public class RTGame extends View
     {
         if(riddleID < riddleTargetID)
         {
+        	// Set before the thread starts, so animationLock keeps touches locked from the press
+        	// until the floor has moved.
+        	moveFloor = true;
         	new Thread(new Runnable()
             {
                 public void run()
@@ -715,7 +718,6 @@ public class RTGame extends View
                 	// by the button press, so the card is blank while the floor moves.
                 	playSound(4);
                 	textString = "";
-                	moveFloor = true;
                 	flipCardState = 0;
                     for(int i = riddleID; i < riddleTargetID; i++)
                     {
@@ -758,6 +760,7 @@ public class RTGame extends View
         else
         if(riddleID > riddleTargetID)
         {
+        	moveFloor = true;
         	new Thread(new Runnable()
             {
                 public void run()
@@ -765,7 +768,6 @@ public class RTGame extends View
                 	while(flipCard == true && runGame == true) Sleep(10);
                 	playSound(4);
                 	textString = "";
-                	moveFloor = true;
                 	flipCardState = 0;
                     for(int i = riddleID; i > riddleTargetID; i--)
                     {
@@ -976,7 +978,7 @@ public class RTGame extends View
                     	// Find a dead cloud to spawn
                     	k = 0;
                     	while(cloudPos[k][6] != 0 && k <= cloudMaxCount - 2) k += 1;
-                    	if(k == cloudMaxCount - 1) k = 0;
+                    	if(k == cloudMaxCount - 1 && cloudPos[k][6] != 0) k = 0;
                     	
                     	// Set cloud parameters
                     	cloudPos[k][0] = (int)(cW * Math.random());
@@ -1035,12 +1037,13 @@ public class RTGame extends View
     	// A call made while a flip is running is dropped, not queued.
     	if(flipCard == false)
     	{
+	    	// Set before the thread starts, so a floor move called next waits for this flip
+	    	flipCard = true;
 	    	new Thread(new Runnable()
 	        {
 	            public void run()
 	            {
 	            	// Set global values to reflect we are flipping
-	            	flipCard = true;
 	            	flipCardState = 0;
 	            	
             		while(flipCardPercentage > 1 && runGame == true)
@@ -1078,12 +1081,13 @@ public class RTGame extends View
     {
     	if(flipCard == false)
     	{
+	    	// Set before the thread starts, so a floor move called next waits for this flip
+	    	flipCard = true;
 	    	new Thread(new Runnable()
 	        {
 	            public void run()
 	            {
 	            	// Set global values to reflect we are flipping
-	            	flipCard = true;
 	            	flipCardState = 1;
 	            	
             		while(flipCardPercentage > 1 && runGame == true)
@@ -1238,8 +1242,8 @@ public class RTGame extends View
             	
             	bmpCloud = BitmapFactory.decodeResource(getResources(), R.drawable.cloud);
             	bmpCloud = Bitmap.createScaledBitmap(bmpCloud, (int)(((float)bmpCloud.getWidth() * scaleX800)), (int)((float)bmpCloud.getHeight() * scaleY800), true);
-            	cloudWidth = (int)((float)bmpCloud.getWidth() * scaleX800);
-    			cloudHeight = (int)((float)bmpCloud.getHeight() * scaleY800);
+            	cloudWidth = bmpCloud.getWidth();
+    			cloudHeight = bmpCloud.getHeight();
                 
     			// Clouds and Balloons are the same object, only difference being bitmap. Storing in same array
     			cloudPos = (float[][]) Array.newInstance(float.class, new int[] {cloudMaxCount, 8});
@@ -1282,8 +1286,8 @@ public class RTGame extends View
             	// Set up the balloons so they can be drawn
             	bmpBalloon = BitmapFactory.decodeResource(getResources(), R.drawable.balloon);
             	bmpBalloon = Bitmap.createScaledBitmap(bmpBalloon, (int)(((float)bmpBalloon.getWidth() * scaleX800)), (int)((float)bmpBalloon.getHeight() * scaleY800), true);
-        		balloonWidth = (int)((float)bmpBalloon.getWidth() * scaleX800);
-        		balloonHeight = (int)((float)bmpBalloon.getHeight() * scaleY800);
+        		balloonWidth = bmpBalloon.getWidth();
+        		balloonHeight = bmpBalloon.getHeight();
 		
             	// Load the extras and save the size
             	bmpBG = BitmapFactory.decodeResource(getResources(), R.drawable.bg);

@@ -2,6 +2,7 @@ package com.jalrilor.riddletowers;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -46,7 +47,7 @@ public class RTMain extends Activity {
 	private boolean doVibrate_Old = true;
 	private boolean gameReset;
 	private boolean firstRun;
-	private boolean superRun;
+	private volatile boolean superRun;
 	private int activeRiddle;
 	private long runCount;
 	private int towerCurrent = 0;
@@ -220,7 +221,7 @@ public class RTMain extends Activity {
 		rtIntro = new RTIntro(this, audioMusic);
 		setContentView(rtIntro);
 		
-		// All three loops run until superRun turns false in emptyVariables.
+		// All three loops run until superRun turns false in emptyVariables or onDestroy.
 		Thread myThread = new Thread(new UpdateThread());
 		myThread.start();
 		Thread variableThread = new Thread(new updateVariables());
@@ -308,7 +309,7 @@ public class RTMain extends Activity {
 							tracker.trackPageView("/rate_app_1.03");
 							intent.setData(Uri.parse("market://details?id=com.jalrilor.riddletowers"));
 							startActivity(intent);
-							}catch(NullPointerException ex){
+							}catch(NullPointerException | ActivityNotFoundException ex){
 								Toast toast = Toast.makeText(RTMain.this,"Failed to connect.",Toast.LENGTH_SHORT);
 								toast.show();	
 							}
@@ -334,6 +335,18 @@ public class RTMain extends Activity {
 	@Override
 	protected void onResume() {
 	 super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The system may destroy the activity without the menu's Exit, so the loops and the
+		// view's threads are ended here too.
+		superRun = false;
+		if(rtMenu != null) rtMenu.stopRunning();
+		if(rtGame != null) rtGame.emptyVariables();
+		rtMenu = null;
+		rtGame = null;
+		super.onDestroy();
 	}
 
 	public void onBackPressed() {
@@ -545,11 +558,14 @@ public class RTMain extends Activity {
 	            } catch (InterruptedException e) {
 	                e.printStackTrace();
 	            }
-	            if(rtMenu != null && viewType == 1) {
-	            	audioMusic = rtMenu.getAudio();
-	                doVibrate = rtMenu.getVibrate();   
-	                if(rtMenu.getShared() == true) {
-	                	rtMenu.setShare(false);
+	            // Read once, as the main thread may null the view between the check and its use.
+	            RTMenu menu = rtMenu;
+	            RTGame game = rtGame;
+	            if(menu != null && viewType == 1) {
+	            	audioMusic = menu.getAudio();
+	                doVibrate = menu.getVibrate();   
+	                if(menu.getShared() == true) {
+	                	menu.setShare(false);
 	    				updateHandler.post(new Runnable() { public void run() { 
 
 	    				int curLevel = 0;
@@ -589,8 +605,8 @@ public class RTMain extends Activity {
 	    				
 	    				}});
 	                }
-	                if(rtMenu.getHeyzap() == true) {
-	                	rtMenu.setHeyzap(false);
+	                if(menu.getHeyzap() == true) {
+	                	menu.setHeyzap(false);
 	    				updateHandler.post(new Runnable() { public void run() { 
 
 	    				int curLevel = 0;
@@ -623,17 +639,17 @@ public class RTMain extends Activity {
 	    				}});
 	                }
 
-	                if(rtMenu.getGameReset() == true) {
+	                if(menu.getGameReset() == true) {
 	                	gameReset = true;
-	                	rtMenu.setGameReset();
+	                	menu.setGameReset();
 	                }
 	            }
-	            if( rtGame != null && viewType == 2) {
-	            	riddleCurrent = rtGame.getRiddleCurrent();
+	            if( game != null && viewType == 2) {
+	            	riddleCurrent = game.getRiddleCurrent();
 	            	// Snapshot taken before the game's completion flag is copied in, so the
 	            	// comparison below sees the change in the same tick the game reports it.
 	            	towerCompCheck = towerCompleted[towerCurrent];
-		            if(rtGame.getTowerComplete() == true) towerCompleted[towerCurrent] = true;
+		            if(game.getTowerComplete() == true) towerCompleted[towerCurrent] = true;
 	           
 	            }
 	            
@@ -704,9 +720,6 @@ public class RTMain extends Activity {
     		    					audioMusic_Old = audioMusic;
     		    					audioSFX_Old = audioSFX;
     		    					doVibrate_Old = doVibrate;
-    		    					towerActive = null;
-    		    					riddleActive = null;
-    		    					towerCompleted = null;
     		    					towerCurrent = 0;
     		    					riddleCurrent = 0;
     		    					towerActive = new boolean[towersMax + 1];

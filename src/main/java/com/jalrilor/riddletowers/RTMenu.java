@@ -21,7 +21,7 @@ public class RTMenu extends View {
 
     private Paint     paint = new Paint();
   
-    private boolean   layoutDone        = false;
+    private volatile boolean layoutDone = false;
     private boolean   layoutProcessing  = false;
 
     private boolean   debug             = false;
@@ -29,7 +29,7 @@ public class RTMenu extends View {
     private boolean   pauseGame         = false;
     private boolean   firstRun          = false;
     
-    private boolean   runMenu           = true;
+    private volatile boolean runMenu    = true;
     private boolean   launchUpgrade     = false;
     private boolean   launchScores      = false;
     private boolean   submitScores      = false;
@@ -223,8 +223,9 @@ public class RTMenu extends View {
    { 
       boolean RetCode = true;
       // After a tower is chosen, Clicked stays true, and every later touch is consumed without
-      // action while the fade runs.
-      if (Clicked == false)
+      // action while the fade runs. Touches before the load has finished are consumed the same
+      // way, as the hit boxes are not yet scaled.
+      if (Clicked == false && layoutDone == true)
       {
          float x = event.getX();
          float y = event.getY();
@@ -563,15 +564,14 @@ public class RTMenu extends View {
                     
                     int curLoop = 0;
                     
-                    // The scan stops at index cloudMaxCount-1 at the latest. Reaching that index
-                    // reuses slot 0 instead, so with 60 slots the last one never holds a spawned
-                    // cloud, and an active cloud in slot 0 can be replaced.
+                    // The scan stops at index cloudMaxCount-1 at the latest. Only when that last
+                    // slot is taken too is slot 0 reused, replacing its active cloud.
                     while(cloudPos[couldNum][6] != 0 && curLoop <= cloudMaxCount-2){
                        couldNum++;
                        curLoop++;
                     }
                     
-                    if(couldNum == cloudMaxCount-1){
+                    if(couldNum == cloudMaxCount-1 && cloudPos[couldNum][6] != 0){
                        couldNum = 0;
                     }
                     
@@ -690,8 +690,8 @@ public class RTMenu extends View {
               bmpCloud = BitmapFactory.decodeResource(getResources(), R.drawable.cloud);
               bmpCloud = Bitmap.createScaledBitmap(bmpCloud, (int)(bmpCloud.getWidth() * scaleX800), (int)(bmpCloud.getHeight() * scaleY800), true);
               
-              cloudWidth = (int)(bmpCloud.getWidth() * scaleX800);
-              cloudHeight = (int)(bmpCloud.getHeight() * scaleY800);
+              cloudWidth = bmpCloud.getWidth();
+              cloudHeight = bmpCloud.getHeight();
 
               // Each cloud row holds: 0 x, 1 y, 2 sideways offset, 3 drift direction ±1, 4 rise
               // per frame, 5 y limit, 6 active flag (1/0), 7 size percent.
@@ -988,6 +988,8 @@ public class RTMenu extends View {
            {
               @Override public void run()
               {
+                 // A manager from an earlier load is released before it is replaced.
+                 if(rtSoundManager != null) rtSoundManager.release();
                  rtSoundManager = new RTSoundManager();
                  rtSoundManager.initSounds(ctx);
                  rtSoundManager.addSound(1, R.raw.menu_select);

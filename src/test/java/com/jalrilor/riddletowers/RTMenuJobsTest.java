@@ -9,9 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.os.Vibrator;
+import android.view.MotionEvent;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The menu's jobs, touched at the menu's boxes (base pixels of the placeholder art). */
@@ -46,6 +50,14 @@ public class RTMenuJobsTest extends AppTestBase {
 		assertFalse((boolean) ReflectionHelpers.getField(game, "audioState"));
 		touch(286, 503);
 		assertFalse(shadowOf((Vibrator) main.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+	}
+
+	@Test
+	public void touchesWaitUntilTheMenuHasLoaded() {
+		RTMenu loading = new RTMenu(RuntimeEnvironment.getApplication(), false, false, new boolean[4], 3);
+		long now = SystemClock.uptimeMillis();
+		assertTrue(loading.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, TOWER_X, TOWER_1_Y, 0)));
+		assertEquals(0, loading.getTowerID());
 	}
 
 	@Test
@@ -148,5 +160,14 @@ public class RTMenuJobsTest extends AppTestBase {
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals("market://details?id=com.jalrilor.riddletowers", store.getDataString());
 		assertEquals(3, prefs().getLong("rC", 0));
+	}
+
+	@Test
+	public void ratingWithNoStoreShowsTheFailure() {
+		prefs().edit().putLong("rC", 2).commit();
+		launch();
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		waitForDialog("Please help us by rating Riddle Towers!").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> "Failed to connect.".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }
