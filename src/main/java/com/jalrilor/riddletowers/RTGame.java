@@ -14,8 +14,6 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
-import java.lang.reflect.Array;
-
 public class RTGame extends View
 {
 	// Configuration variables
@@ -832,7 +830,7 @@ public class RTGame extends View
                 int loopCount = 0;
                 
                 // loopCount counts screen wraps, not ticks.
-                while(loopCount < 3 && runGame == true && runGame == true)
+                while(loopCount < 3 && runGame == true)
                 {
                     chainy1 += vStep;
                     offsetY += vStep;
@@ -1177,7 +1175,7 @@ public class RTGame extends View
         {
             public void run()
             {
-        		int i, j = 1;
+        		int i, j;
         		
         		loadAudio(); // Load the sounds
         		lockInterface = true;
@@ -1246,7 +1244,7 @@ public class RTGame extends View
     			cloudHeight = bmpCloud.getHeight();
                 
     			// Clouds and Balloons are the same object, only difference being bitmap. Storing in same array
-    			cloudPos = (float[][]) Array.newInstance(float.class, new int[] {cloudMaxCount, 8});
+    			cloudPos = new float[cloudMaxCount][8];
     			// Each cloudPos row holds one cloud or balloon. [0] is x centre, [1] is y centre
     			// and [2] is the sway offset from the sway centre. [3] is the sway direction, +1
     			// or -1, and [4] is the rise per tick. [5] is the y below which the cloud dies,
@@ -1256,11 +1254,9 @@ public class RTGame extends View
     				cloudPos[i][6] = 0;
     			}
 
-    			// Seeds the clouds shown on the first frame. j is still 1 from its declaration, so
-    			// slots 0 to 16 (17 clouds) start alive at random spots on screen. j is reused
-    			// later as the gear loop index, so this loop must stay ahead of that loop. The
-    			// bound must stay below cloudMaxCount.
-    			for(i = 0; i <= j * 16; i++)
+    			// Seeds the clouds shown on the first frame: slots 0 to 16 (17 clouds) start alive
+    			// at random spots on screen. The bound must stay below cloudMaxCount.
+    			for(i = 0; i <= 16; i++)
     			{
     				cloudPos[i][0] = (int)(cW * Math.random());
     				cloudPos[i][1] = (int)(cH * Math.random());
@@ -1297,7 +1293,7 @@ public class RTGame extends View
             	towerCompleteHeight = bmpTowerComplete.getHeight();
 
         		// Gears
-        		bmpGears = (Bitmap[][]) Array.newInstance(Bitmap.class, new int[] {3, 3});
+        		bmpGears = new Bitmap[3][3];
             	
             	// Gear-1 bitmaps
             	bmpGears[0][0] = BitmapFactory.decodeResource(getResources(), R.drawable.gear_1_1);
@@ -1373,7 +1369,7 @@ public class RTGame extends View
     {
     	// An 11x10 table of nulls: rows are riddles 1 to 10 and columns are answer slots 1 to 9,
     	// with index 0 unused in both.
-    	answers = (String[][]) Array.newInstance(String.class, new int[] {11, 10});
+    	answers = new String[11][10];
     	
     	if(towerNo == 1)
     	{
