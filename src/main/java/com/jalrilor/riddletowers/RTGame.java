@@ -650,7 +650,7 @@ public class RTGame extends View
 		if (bmp == null) return tmpRect;
 		
 		// Calculate the image scale percentage
-		scalef = scale / (float)100;
+		scalef = scale / 100f;
 		
 		// Calculate the dest rect on screen, x and y are center 
 		widthf = scalef * bmp.getWidth();
@@ -662,8 +662,8 @@ public class RTGame extends View
 		if(mode == 0) heightf = scalef * bmp.getHeight();
 		if(mode == 1) heightf = bmp.getHeight();
 		
-		xf = (float)x - (widthf / 2);
-		yf = (float)y - (heightf / 2);
+		xf = x - (widthf / 2);
+		yf = y - (heightf / 2);
 		
 		tmpRect = new Rect();
 		tmpRect.set((int)xf, (int)yf, (int)(xf + widthf), (int)(yf + heightf));
@@ -685,8 +685,8 @@ public class RTGame extends View
 		widthf = bmp.getWidth() / frames;
 		heightf = bmp.getHeight();
 		
-		xf = (float)x - (widthf / 2);
-		yf = (float)y - (heightf / 2);
+		xf = x - (widthf / 2);
+		yf = y - (heightf / 2);
 		
 		tmpRect = new Rect();
 		tmpRect.set((int)xf, (int)yf, (int)(xf + widthf), (int)(yf + heightf));
@@ -1197,11 +1197,11 @@ public class RTGame extends View
         		textSize = cH / 15.0f;
         		
         		// Calculate the local scale percentage
-        		scaleX = (float) cW / maxX;
-        		scaleY = (float) cH / maxY;
+        		scaleX = cW / maxX;
+        		scaleY = cH / maxY;
         		
-        		scaleX800 = (float) cW / maxX2;
-        		scaleY800 = (float) cH / maxY2;
+        		scaleX800 = cW / maxX2;
+        		scaleY800 = cH / maxY2;
 
         		// Setup the gaps for each step horizontally and vertically
         		STEP_HORIZONTAL_5 = (int)(cW * 0.010416667f); // 5 pixels at 480
@@ -1231,7 +1231,7 @@ public class RTGame extends View
             	loadRiddleCard();
             	
             	bmpTowerTitle = BitmapFactory.decodeResource(getResources(), R.drawable.tower_title);
-            	bmpTowerTitle = Bitmap.createScaledBitmap(bmpTowerTitle, (int)(((float)bmpTowerTitle.getWidth() * scaleX800)), (int)((float)bmpTowerTitle.getHeight() * scaleY800), true);
+            	bmpTowerTitle = Bitmap.createScaledBitmap(bmpTowerTitle, (int)(bmpTowerTitle.getWidth() * scaleX800), (int)(bmpTowerTitle.getHeight() * scaleY800), true);
             	
             	bmpChain = BitmapFactory.decodeResource(getResources(), R.drawable.gfx_chain2);
                 chainWidth = bmpChain.getWidth() * scaleX800;
@@ -1239,7 +1239,7 @@ public class RTGame extends View
             	bmpChain = Bitmap.createScaledBitmap(bmpChain, (int)chainWidth, (int)chainHeight, true);
             	
             	bmpCloud = BitmapFactory.decodeResource(getResources(), R.drawable.cloud);
-            	bmpCloud = Bitmap.createScaledBitmap(bmpCloud, (int)(((float)bmpCloud.getWidth() * scaleX800)), (int)((float)bmpCloud.getHeight() * scaleY800), true);
+            	bmpCloud = Bitmap.createScaledBitmap(bmpCloud, (int)(bmpCloud.getWidth() * scaleX800), (int)(bmpCloud.getHeight() * scaleY800), true);
             	cloudWidth = bmpCloud.getWidth();
     			cloudHeight = bmpCloud.getHeight();
                 
@@ -1281,15 +1281,15 @@ public class RTGame extends View
 
             	// Set up the balloons so they can be drawn
             	bmpBalloon = BitmapFactory.decodeResource(getResources(), R.drawable.balloon);
-            	bmpBalloon = Bitmap.createScaledBitmap(bmpBalloon, (int)(((float)bmpBalloon.getWidth() * scaleX800)), (int)((float)bmpBalloon.getHeight() * scaleY800), true);
+            	bmpBalloon = Bitmap.createScaledBitmap(bmpBalloon, (int)(bmpBalloon.getWidth() * scaleX800), (int)(bmpBalloon.getHeight() * scaleY800), true);
         		balloonWidth = bmpBalloon.getWidth();
         		balloonHeight = bmpBalloon.getHeight();
 		
             	// Load the extras and save the size
             	bmpBG = BitmapFactory.decodeResource(getResources(), R.drawable.bg);
-            	bmpBG = Bitmap.createScaledBitmap(bmpBG, (int)(((float)bmpBG.getWidth() * scaleX800)), (int)((float)bmpBG.getHeight() * scaleY800), true);
+            	bmpBG = Bitmap.createScaledBitmap(bmpBG, (int)(bmpBG.getWidth() * scaleX800), (int)(bmpBG.getHeight() * scaleY800), true);
             	bmpTowerComplete = BitmapFactory.decodeResource(getResources(), R.drawable.tower_complete);
-            	bmpTowerComplete = Bitmap.createScaledBitmap(bmpTowerComplete, (int)(((float)bmpTowerComplete.getWidth() * scaleX800)), (int)((float)bmpTowerComplete.getHeight() * scaleY800), true);
+            	bmpTowerComplete = Bitmap.createScaledBitmap(bmpTowerComplete, (int)(bmpTowerComplete.getWidth() * scaleX800), (int)(bmpTowerComplete.getHeight() * scaleY800), true);
             	towerCompleteHeight = bmpTowerComplete.getHeight();
 
         		// Gears
@@ -1314,7 +1314,7 @@ public class RTGame extends View
             	{
 	            	for(j = 0; j <= 2; j++)
 	            	{
-		            	bmpGears[i][j] = Bitmap.createScaledBitmap(bmpGears[i][j], (int)(((float)bmpGears[i][j].getWidth() * scaleX800)), (int)((float)bmpGears[i][j].getHeight() * scaleY800), true);
+		            	bmpGears[i][j] = Bitmap.createScaledBitmap(bmpGears[i][j], (int)(bmpGears[i][j].getWidth() * scaleX800), (int)(bmpGears[i][j].getHeight() * scaleY800), true);
 	            	}
             	}
         		// Scale all positions to the screen size
@@ -1484,7 +1484,7 @@ public class RTGame extends View
 		bmpTowerNumber[8] = BitmapFactory.decodeResource(getResources(), R.drawable.text_tower_8);
 		bmpTowerNumber[9] = BitmapFactory.decodeResource(getResources(), R.drawable.text_tower_9);
 		bmpTowerNumber[10] = BitmapFactory.decodeResource(getResources(), R.drawable.text_tower_10);
-		for(int i = 1; i <= 10; i++) bmpTowerNumber[i] = Bitmap.createScaledBitmap(bmpTowerNumber[i], (int)((float)bmpTowerNumber[i].getWidth() * scaleX800), (int)((float)bmpTowerNumber[i].getHeight() * scaleY800), true);
+		for(int i = 1; i <= 10; i++) bmpTowerNumber[i] = Bitmap.createScaledBitmap(bmpTowerNumber[i], (int)(bmpTowerNumber[i].getWidth() * scaleX800), (int)(bmpTowerNumber[i].getHeight() * scaleY800), true);
     }
     
     private void loadRiddleNumber()
@@ -1501,7 +1501,7 @@ public class RTGame extends View
 		bmpRiddleNumber[8] = BitmapFactory.decodeResource(getResources(), R.drawable.text_riddle_number_8);
 		bmpRiddleNumber[9] = BitmapFactory.decodeResource(getResources(), R.drawable.text_riddle_number_9);
 		bmpRiddleNumber[10] = BitmapFactory.decodeResource(getResources(), R.drawable.text_riddle_number_10);
-		for(int i = 1; i <= 10; i++) bmpRiddleNumber[i] = Bitmap.createScaledBitmap(bmpRiddleNumber[i], (int)((float)bmpRiddleNumber[i].getWidth() * scaleX800), (int)((float)bmpRiddleNumber[i].getHeight() * scaleY800), true);
+		for(int i = 1; i <= 10; i++) bmpRiddleNumber[i] = Bitmap.createScaledBitmap(bmpRiddleNumber[i], (int)(bmpRiddleNumber[i].getWidth() * scaleX800), (int)(bmpRiddleNumber[i].getHeight() * scaleY800), true);
 		
     }
     
@@ -1556,7 +1556,7 @@ public class RTGame extends View
 			bmpRiddleCard[10] = BitmapFactory.decodeResource(getResources(), R.drawable.tower_card_3_10);
 		}
 		
-		for(int i = 0; i <= 10; i++) bmpRiddleCard[i] = Bitmap.createScaledBitmap(bmpRiddleCard[i], (int)((float)bmpRiddleCard[i].getWidth() * scaleX800), (int)((float)bmpRiddleCard[i].getHeight() * scaleY800), true);
+		for(int i = 0; i <= 10; i++) bmpRiddleCard[i] = Bitmap.createScaledBitmap(bmpRiddleCard[i], (int)(bmpRiddleCard[i].getWidth() * scaleX800), (int)(bmpRiddleCard[i].getHeight() * scaleY800), true);
     }
     
     /**
@@ -1699,7 +1699,7 @@ public class RTGame extends View
     	// The player made here is stopped and released in emptyVariables.
     	if(audioState == true && runGame == true && pauseGame == false)
     	{
-            mediaPlayer = MediaPlayer.create(ctx, (int)Song);
+            mediaPlayer = MediaPlayer.create(ctx, Song);
             mediaPlayer.setLooping(true);
             mediaPlayer.setVolume(0.5f, 0.5f);
             mediaPlayer.start();
@@ -1732,15 +1732,11 @@ public class RTGame extends View
      */
     public boolean isInside(float x, float y, float x1, float x2, float y1, float y2)
     {
-    	boolean result;
-
         Rect cRect = new Rect();
 
         cRect.set((int)x1, (int)y1, (int)x2, (int)y2); 
 
-        result = cRect.contains((int)x, (int)y);
-        
-        return result;
+        return cRect.contains((int)x, (int)y);
     }
   	
   	// Returns whether the game is still running

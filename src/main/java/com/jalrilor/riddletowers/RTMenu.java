@@ -582,10 +582,10 @@ public class RTMenu extends View {
                     cloudPos[couldNum][2] = (int)(Math.random() * (2));
                     
                     if(cloudPos[couldNum][2] == 1){
-                       cloudPos[couldNum][2] = (int)(STEP_HORIZONTAL_100);
+                       cloudPos[couldNum][2] = STEP_HORIZONTAL_100;
                        cloudPos[couldNum][3] = -1;
                     }else{
-                       cloudPos[couldNum][2] = ((int)(STEP_HORIZONTAL_100) * -1);
+                       cloudPos[couldNum][2] = STEP_HORIZONTAL_100 * -1;
                        cloudPos[couldNum][3] = 1;
                     }
                     
@@ -650,13 +650,13 @@ public class RTMenu extends View {
              
               // Hit boxes and positions are given in 960x1600 design units. For example, a 480x800
               // view gives scaleX = scaleY = 0.5, so the Exit button's X1 of 104 becomes 52.
-              scaleX = (float)cW / (float)maxX;
-              scaleY = (float)cH / (float)maxY; 
+              scaleX = cW / maxX;
+              scaleY = cH / maxY; 
              
               // Bitmaps are scaled against a 480x800 base instead, so a 720-wide view enlarges
               // each image by 1.5.
-              scaleX800 = (float)getWidth() / (float)maxX2;
-              scaleY800 = (float)getHeight() / (float)maxY2;
+              scaleX800 = getWidth() / maxX2;
+              scaleY800 = getHeight() / maxY2;
 
               // Step sizes are fractions of the view size, written as px per 480 wide or 800 high.
               // For example, 0.20833333 is 100/480, so STEP_HORIZONTAL_100 is 100 px at cW=480.
@@ -737,7 +737,7 @@ public class RTMenu extends View {
               bmpMenu = BitmapFactory.decodeResource(getResources(), R.drawable.menu);
               // The menu overlay is stretched to the exact view size rather than scaled from the
               // 480x800 base.
-              bmpMenu = Bitmap.createScaledBitmap(bmpMenu, (int)(cW), (int)(cH), true);
+              bmpMenu = Bitmap.createScaledBitmap(bmpMenu, cW, cH, true);
               
               bmpOpt = BitmapFactory.decodeResource(getResources(), R.drawable.options);
               bmpOpt = Bitmap.createScaledBitmap(bmpOpt, (int)(bmpOpt.getWidth() * scaleX800), (int)(bmpOpt.getHeight() * scaleY800), true);
@@ -752,8 +752,8 @@ public class RTMenu extends View {
               bmpOptSelect[1] = Bitmap.createScaledBitmap(bmpOptSelect[1], (int)(bmpOptSelect[1].getWidth() * scaleX800), (int)(bmpOptSelect[1].getHeight() * scaleY800), true);
              
               bmpChain = BitmapFactory.decodeResource(getResources(), R.drawable.gfx_chain);
-              chainWidth = (float)bmpChain.getWidth() * scaleX800;
-              chainHeight = (float)bmpChain.getHeight() * scaleY800;
+              chainWidth = bmpChain.getWidth() * scaleX800;
+              chainHeight = bmpChain.getHeight() * scaleY800;
               
               bmpChain = Bitmap.createScaledBitmap(bmpChain, (int)chainWidth, (int)chainHeight, true);
              
@@ -936,11 +936,11 @@ public class RTMenu extends View {
      if(bmp == null){
         tempRect = null;
      }else{
-        temp_scale = (float)scale / (float)100;
-        temp_width = (float)bmp.getWidth() * temp_scale;
-        temp_height = (float)bmp.getHeight() * temp_scale;
-        temp_x = (float)x - (temp_width / (float)2);
-        temp_y = (float)y - (temp_height / (float)2);
+        temp_scale = scale / 100f;
+        temp_width = bmp.getWidth() * temp_scale;
+        temp_height = bmp.getHeight() * temp_scale;
+        temp_x = x - (temp_width / 2);
+        temp_y = y - (temp_height / 2);
         tempRect = new Rect();
         tempRect.set((int)temp_x, (int)temp_y, (int)(temp_x + temp_width), (int)(temp_y + temp_height));
      }
@@ -963,9 +963,9 @@ public class RTMenu extends View {
         tempRect = null;
      }else{
         temp_width = bmp.getWidth() / frames;
-        temp_height = (float)bmp.getHeight();
-        temp_x = (float)x - (temp_width / (float)2);
-        temp_y = (float)y - (temp_height / (float)2);
+        temp_height = bmp.getHeight();
+        temp_x = x - (temp_width / 2);
+        temp_y = y - (temp_height / 2);
         tempRect = new Rect();
         tempRect.set((int)temp_x, (int)temp_y, (int)(temp_x + temp_width), (int)(temp_y + temp_height));
      }
