@@ -1048,7 +1048,7 @@ public class RTGame extends View
             		{
             			flipCardPercentage -= 5;
             			DstRectCard = getRectDest(bmpRiddleCard[0], flipCardPercentage, (int)(towerCardTextX + (bmpRiddleCard[0].getWidth() / 2)), (int)(towerCardTextY + (bmpRiddleCard[0].getHeight() / 2)), 1);
-            			Sleep(16);
+            			Sleep(ANIMATION_SPEED_FAST);
             		}
 	            	
 	            	if(runGame == true)
@@ -1059,7 +1059,7 @@ public class RTGame extends View
 	                	{
 	                		flipCardPercentage += 5;
 	                		DstRectCard = getRectDest(bmpRiddleCard[0], flipCardPercentage, (int)(towerCardTextX + (bmpRiddleCard[0].getWidth() / 2)), (int)(towerCardTextY + (bmpRiddleCard[0].getHeight() / 2)), 1);
-	                		Sleep(16);
+	                		Sleep(ANIMATION_SPEED_FAST);
 	                	}
 	                	
 	                	// If the game stops mid-flip, flipCard stays true. Loops waiting on it
@@ -1092,7 +1092,7 @@ public class RTGame extends View
             		{
             			flipCardPercentage -= 5;
             			DstRectCard = getRectDest(bmpRiddleCard[0], flipCardPercentage, (int)(towerCardTextX + (bmpRiddleCard[0].getWidth() / 2)), (int)(towerCardTextY + (bmpRiddleCard[0].getHeight() / 2)), 1);
-            			Sleep(16);
+            			Sleep(ANIMATION_SPEED_FAST);
             		}
 	            	
 	            	if(runGame == true)
@@ -1103,7 +1103,7 @@ public class RTGame extends View
 	                	{
 	                		flipCardPercentage += 5;
 	                		DstRectCard = getRectDest(bmpRiddleCard[0], flipCardPercentage, (int)(towerCardTextX + (bmpRiddleCard[0].getWidth() / 2)), (int)(towerCardTextY + (bmpRiddleCard[0].getHeight() / 2)), 1);
-	                		Sleep(16);
+	                		Sleep(ANIMATION_SPEED_FAST);
 	                	}
 	                	if(runGame == true) flipCard = false;
 	            	}
@@ -1501,7 +1501,7 @@ public class RTGame extends View
 		bmpRiddleNumber[8] = BitmapFactory.decodeResource(getResources(), R.drawable.text_riddle_number_8);
 		bmpRiddleNumber[9] = BitmapFactory.decodeResource(getResources(), R.drawable.text_riddle_number_9);
 		bmpRiddleNumber[10] = BitmapFactory.decodeResource(getResources(), R.drawable.text_riddle_number_10);
-		for(int i = 1; i <= 10; i++) bmpRiddleNumber[i] = Bitmap.createScaledBitmap(bmpRiddleNumber[i], (int)(bmpRiddleNumber[i].getWidth() * scaleX800), (int)(bmpRiddleNumber[i].getHeight() * scaleY800), true);
+		for(int i = 1; i <= riddleMax; i++) bmpRiddleNumber[i] = Bitmap.createScaledBitmap(bmpRiddleNumber[i], (int)(bmpRiddleNumber[i].getWidth() * scaleX800), (int)(bmpRiddleNumber[i].getHeight() * scaleY800), true);
 		
     }
     
@@ -1556,7 +1556,7 @@ public class RTGame extends View
 			bmpRiddleCard[10] = BitmapFactory.decodeResource(getResources(), R.drawable.tower_card_3_10);
 		}
 		
-		for(int i = 0; i <= 10; i++) bmpRiddleCard[i] = Bitmap.createScaledBitmap(bmpRiddleCard[i], (int)(bmpRiddleCard[i].getWidth() * scaleX800), (int)(bmpRiddleCard[i].getHeight() * scaleY800), true);
+		for(int i = 0; i <= riddleMax; i++) bmpRiddleCard[i] = Bitmap.createScaledBitmap(bmpRiddleCard[i], (int)(bmpRiddleCard[i].getWidth() * scaleX800), (int)(bmpRiddleCard[i].getHeight() * scaleY800), true);
     }
     
     /**

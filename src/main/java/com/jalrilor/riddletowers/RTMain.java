@@ -110,7 +110,7 @@ public class RTMain extends Activity {
 									// this tower. Index 0 is never set true, so with none saved it
 									// stays at 1.
 									riddleCurrent = 1;
-									for(int ii = 0; ii <= 10; ii++) {
+									for(int ii = 0; ii <= RiddlesMax; ii++) {
 										if(riddleActive[towerCurrent][ii] == true)
 											riddleCurrent = ii;	
 									}
@@ -496,7 +496,7 @@ public class RTMain extends Activity {
 	}
 	public void createMenu() {
     	if (demo == false) {
-    		rtMenu = new RTMenu(this,audioMusic,doVibrate,towerCompleted,3);
+    		rtMenu = new RTMenu(this,audioMusic,doVibrate,towerCompleted,towersMax);
     		setContentView(rtMenu);
     	}else{
     		boolean addAdView = false;
@@ -510,7 +510,7 @@ public class RTMain extends Activity {
     			addAdView = true;
     		}
     	
-			rtMenu = new RTMenu(this,audioMusic,doVibrate,towerCompleted,3);
+			rtMenu = new RTMenu(this,audioMusic,doVibrate,towerCompleted,towersMax);
 			rl.addView(rtMenu);
     		if(addAdView) rl.addView(_ad,adsParams);
     		if(addAdView != true) rl.bringChildToFront(_ad);
@@ -581,7 +581,7 @@ public class RTMain extends Activity {
 	    					}
 	    					if( towerActive[ii] == true) {
 	    						curTower = ii;
-		    					for(int j = 1; j <= 10; j++){
+		    					for(int j = 1; j <= RiddlesMax; j++){
 		    						if(riddleActive[ii][j] == true) {
 		    							curLevel = j;
 		    						}
@@ -619,7 +619,7 @@ public class RTMain extends Activity {
 	    					}
 	    					if( towerActive[ii] == true) {
 	    						curTower = ii;
-		    					for(int j = 1; j <= 10; j++){
+		    					for(int j = 1; j <= RiddlesMax; j++){
 		    						if(riddleActive[ii][j] == true) {
 		    							curLevel = j;
 		    						}
@@ -705,10 +705,10 @@ public class RTMain extends Activity {
     							public void onClick(DialogInterface dialog, int which) {
     								audioMusic = true;
     		    					doVibrate = true;
-    		    					for(int i = 1; i <= 3;i++){
+    		    					for(int i = 1; i <= towersMax;i++){
     		    						editor.putBoolean("tower" + Integer.toString(i), false);
     		    						editor.putBoolean("towerc" + Integer.toString(i), false);
-    		    						for(int j = 1; j <= 10;j++){
+    		    						for(int j = 1; j <= RiddlesMax;j++){
     		    							editor.putBoolean("riddle-" + Integer.toString(i) + "-" + Integer.toString(j), false);
     		    						}
     		    					}
