@@ -181,7 +181,7 @@ public class RTGame extends View
 	private int audioID = -1;	
 	
 	// Misc variables
-	private Vibrator v;
+	private Vibrator vibrator;
 	private String[][] answers;
 	private float chainWidth;
 	private float chainHeight;
@@ -199,7 +199,7 @@ public class RTGame extends View
       	riddleLockID = riddleID;
       	audioState = audio;
       	towerNo = tower;
-        v = (Vibrator) ctx.getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator = (Vibrator) ctx.getSystemService(Context.VIBRATOR_SERVICE);
         vibrate = vib;
    	    // getLoaded reports true as soon as the view is built, before loadGame has run.
    	    finishedLoad = true;
@@ -905,7 +905,7 @@ public class RTGame extends View
     }
     
     // Move the clouds up the screen, swaying them side to side, and spawn new ones
-    private void animateQuestionMarks()
+    private void animateClouds()
     {
     	// Runs every 33 ms while the game runs. It rises and sways each live cloud, kills clouds
     	// that leave the top, and sometimes spawns a new one.
@@ -1353,7 +1353,7 @@ public class RTGame extends View
               	// Call the threads
                 animationLock();
             	animateMoveFloor();
-            	animateQuestionMarks();
+            	animateClouds();
             	animateTextFlash();
                 
             	// Fade the scene in
@@ -1709,7 +1709,7 @@ public class RTGame extends View
     // Called to vibrate the phone, short vibrate
     private void vibratePhone()
     {
-    	if(vibrate) v.vibrate(40);
+    	if(vibrate) vibrator.vibrate(40);
     }
     
     // Sleep method, used by the threads to stall them for a given period of time
@@ -1858,7 +1858,7 @@ public class RTGame extends View
 		ctx = null;
     	
     	// Vibrator
-    	v = null;
+    	vibrator = null;
  	}
 
 }

@@ -262,13 +262,13 @@ public class RTMain extends Activity {
 			alertbox.setPositiveButton("OK", 
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						String value1 = answer.getText().toString();
+						String answerText = answer.getText().toString();
 						
 						// An empty answer is dropped, and an answer is passed on only while the
 						// game is still shown and the loops are running.
-						if(!value1.equals(""))
+						if(!answerText.equals(""))
 						{
-							answerStr = value1;
+							answerStr = answerText;
 							if(rtGame != null & viewType == 2 & superRun == true) {
 								rtGame.setEnterTextString(answerStr);
 							}

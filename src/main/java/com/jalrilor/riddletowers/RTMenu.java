@@ -367,12 +367,12 @@ public class RTMenu extends View {
   {
      super.onLayout(changed, l, t, r, b);
      
-     // Layout can happen many times. The layoutProcessing flag makes sure loadGame starts only
+     // Layout can happen many times. The layoutProcessing flag makes sure loadMenu starts only
      // once, even before its thread has set layoutDone.
      if(layoutDone == false && layoutProcessing == false) 
      {
         layoutProcessing = true;
-        loadGame();
+        loadMenu();
      }
   } 
   
@@ -483,7 +483,7 @@ public class RTMenu extends View {
            @Override public void run()
            {
               int i;
-              int couldNum;
+              int cloudNum;
               
               float speed = 0;
 
@@ -560,41 +560,41 @@ public class RTMenu extends View {
                  // two per second.
                  if ((int)(Math.random() * 16) == 15)
                  {
-                    couldNum = 0;
+                    cloudNum = 0;
                     
                     int curLoop = 0;
                     
                     // The scan stops at index cloudMaxCount-1 at the latest. Only when that last
                     // slot is taken too is slot 0 reused, replacing its active cloud.
-                    while(cloudPos[couldNum][6] != 0 && curLoop <= cloudMaxCount-2){
-                       couldNum++;
+                    while(cloudPos[cloudNum][6] != 0 && curLoop <= cloudMaxCount-2){
+                       cloudNum++;
                        curLoop++;
                     }
                     
-                    if(couldNum == cloudMaxCount-1 && cloudPos[couldNum][6] != 0){
-                       couldNum = 0;
+                    if(cloudNum == cloudMaxCount-1 && cloudPos[cloudNum][6] != 0){
+                       cloudNum = 0;
                     }
                     
-                    cloudPos[couldNum][0] = (int)(cW * Math.random());
+                    cloudPos[cloudNum][0] = (int)(cW * Math.random());
                     // New clouds start one cloud height below the bottom edge so they scroll into
                     // view.
-                    cloudPos[couldNum][1] = (cH + cloudHeight);
-                    cloudPos[couldNum][2] = (int)(Math.random() * (2));
+                    cloudPos[cloudNum][1] = (cH + cloudHeight);
+                    cloudPos[cloudNum][2] = (int)(Math.random() * (2));
                     
-                    if(cloudPos[couldNum][2] == 1){
-                       cloudPos[couldNum][2] = STEP_HORIZONTAL_100;
-                       cloudPos[couldNum][3] = -1;
+                    if(cloudPos[cloudNum][2] == 1){
+                       cloudPos[cloudNum][2] = STEP_HORIZONTAL_100;
+                       cloudPos[cloudNum][3] = -1;
                     }else{
-                       cloudPos[couldNum][2] = STEP_HORIZONTAL_100 * -1;
-                       cloudPos[couldNum][3] = 1;
+                       cloudPos[cloudNum][2] = STEP_HORIZONTAL_100 * -1;
+                       cloudPos[cloudNum][3] = 1;
                     }
                     
                     // Rise speed is 1 to STEP_VERTICAL_3 px per frame. For example, cH=800 gives
                     // STEP_VERTICAL_3=3, so the speed is 1, 2 or 3.
-                    cloudPos[couldNum][4] = (int)(Math.random() * STEP_VERTICAL_3) + 1;
-                    cloudPos[couldNum][5] = (0 - cloudHeight);
-                    cloudPos[couldNum][6] = 1;
-                    cloudPos[couldNum][7] = (int)(Math.random() * 200) + 5;
+                    cloudPos[cloudNum][4] = (int)(Math.random() * STEP_VERTICAL_3) + 1;
+                    cloudPos[cloudNum][5] = (0 - cloudHeight);
+                    cloudPos[cloudNum][6] = 1;
+                    cloudPos[cloudNum][7] = (int)(Math.random() * 200) + 5;
                  }
 
                  Sleep(ANIMATION_SPEED_NORMAL);
@@ -631,7 +631,7 @@ public class RTMenu extends View {
      return;  
   }
   
-  private void loadGame()
+  private void loadMenu()
   {
      Thread thread = new Thread(new Runnable()
         {
@@ -1072,7 +1072,7 @@ public class RTMenu extends View {
   public boolean getHeyzap(){return showHeyzap;}
   public void setHeyzap(boolean share){showHeyzap = share;}
   
-  public boolean getLaunchpgrade(){return launchUpgrade;}
+  public boolean getLaunchUpgrade(){return launchUpgrade;}
   public void setLaunchUpgrade(boolean launch){launchUpgrade = launch;}
   
   public boolean getAudio(){return audioState;}
